@@ -70,6 +70,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void onlyStoreInstallsRequestAds() {
+        start();
+        assertFalse(MELTEVEX_MainActivity.isfromplay);
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        start();
+        assertTrue(MELTEVEX_MainActivity.isfromplay);
+    }
+
+    @Test
     public void logoShowsOnlyOffline() {
         offline();
         assertEquals(View.VISIBLE, start().findViewById(R.id.iv_logo).getVisibility());
