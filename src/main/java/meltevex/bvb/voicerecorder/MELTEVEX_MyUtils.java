@@ -156,8 +156,7 @@ public class MELTEVEX_MyUtils {
     public static void share(Context cn) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, cn.getString(R.string.app_name)
-                + "\nhttps://play.google.com/store/apps/details?id=" + cn.getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, cn.getString(R.string.app_name) + "\n" + storeLink(cn));
         cn.startActivity(Intent.createChooser(intent, "Share App"));
     }
 
@@ -166,7 +165,11 @@ public class MELTEVEX_MyUtils {
         try {
             cn.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + cn.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            cn.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + cn.getPackageName())));
+            cn.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink(cn))));
         }
+    }
+
+    private static String storeLink(Context cn) {
+        return "https://play.google.com/store/apps/details?id=" + cn.getPackageName();
     }
 }

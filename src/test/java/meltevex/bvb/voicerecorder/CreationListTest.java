@@ -251,6 +251,14 @@ public class CreationListTest {
     }
 
     @Test
+    public void trimOfUnreadableFileClosesAtOnce() {
+        click(0, R.id.btntrim);
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertTrue(Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get().isFinishing());
+        assertEquals("Audio can not be read", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void trimWithStartNotBeforeEndWritesNothing() {
         RingdroidEditActivity trim = trimScreen();
         ((EditText) trim.findViewById(R.id.start)).setText("2");
