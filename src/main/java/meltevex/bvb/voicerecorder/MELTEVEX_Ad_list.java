@@ -163,13 +163,13 @@ public class MELTEVEX_Ad_list extends RecyclerView.Adapter<MELTEVEX_Ad_list.Hold
         }
     }
     /**
-     * Clears curplay before stopping. A later bind then shows the play icon even if stopping the
-     * player fails.
+     * Clears curplay before releasing the player. Release works in every state, so a player that
+     * is still preparing or never loaded its file is ended too, and its resources are freed.
      */
     public static void stopmusic() {
         curplay=-1;
         if(mediaPlayer!=null)
-            mediaPlayer.stop();
+            mediaPlayer.release();
     }
 
     public interface OnMyItem {
@@ -224,10 +224,10 @@ public class MELTEVEX_Ad_list extends RecyclerView.Adapter<MELTEVEX_Ad_list.Hold
         View dialogView = LayoutInflater.from(cn).inflate(R.layout.meltevex_ad_more, null);
         mPopupWindow = new RelativePopupWindow();
         mPopupWindow.setContentView(dialogView);
-        // Popup size scales from a 1080 reference. On a 720-pixel-wide screen the width is
-        // 720*414/1080 = 276. On a 1920-pixel-high screen the height is 1920*425/1080 = 755.
+        // Popup size scales from the 1080 x 1920 design canvas. On a 720-pixel-wide screen the
+        // width is 720*414/1080 = 276. On a 1920-pixel-high screen the height is 1920*425/1920 = 425.
         mPopupWindow.setWidth(cn.getResources().getDisplayMetrics().widthPixels*414/1080);
-        mPopupWindow.setHeight(cn.getResources().getDisplayMetrics().heightPixels*425/1080);
+        mPopupWindow.setHeight(cn.getResources().getDisplayMetrics().heightPixels*425/1920);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
 

@@ -118,8 +118,9 @@ public class MELTEVEX_MainActivity extends AppCompatActivity {
                 lay_more.setVisibility(View.GONE);
                 if (MELTEVEX_MyUtils.checkPermission(cn, permission)) {
                     // When an ad is ready, the next page opens only after the ad is closed, and a
-                    // new interstitial is then requested. Otherwise the page opens at once.
-                    if (interstitialAd.isLoaded()) {
+                    // new interstitial is then requested. Otherwise the page opens at once, also
+                    // before goToMain has built the ad.
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
@@ -140,7 +141,7 @@ public class MELTEVEX_MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 lay_more.setVisibility(View.GONE);
                 if (MELTEVEX_MyUtils.checkPermission(cn, permission)) {
-                    if (interstitialAd.isLoaded()) {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {

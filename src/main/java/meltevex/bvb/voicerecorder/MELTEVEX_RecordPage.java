@@ -101,8 +101,15 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
             mRecorder.prepare();
             mRecorder.start();
             isplaying = true;
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // prepare() throws IOException when the file can't be opened, start() a runtime
+            // exception when the microphone is busy. Nothing is recorded: the recorder and its
+            // empty file are dropped and the button keeps its start icon.
             e.printStackTrace();
+            mRecorder.release();
+            MELTEVEX_MyUtils.deleteFile(fileName);
+            MELTEVEX_MyUtils.Toast(cn, "Audio Record Fail");
+            return;
         }
         btnplaystop.setImageResource(R.drawable.recorder_stop);
         // The chronometer counts from zero, starting now.
@@ -126,6 +133,14 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         chronometer.stop();
         // Resets the display for the next recording.
         chronometer.setText("00:00");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running when the page is destroyed ends here, freeing the microphone.
+        if (mRecorder != null)
+            mRecorder.release();
     }
 
     @Override

@@ -156,6 +156,18 @@ public class CreationListTest {
     }
 
     @Test
+    public void tapWhilePreparingReleasesThatPlayerAndPlaysOnlyTheNext() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
+        click(0, R.id.btnplaystop);
+        MediaPlayer first = ReflectionHelpers.getStaticField(MELTEVEX_Ad_list.class, "mediaPlayer");
+        click(1, R.id.btnplaystop);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(501));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(R.drawable.play_paushic_back_click, icon(0));
+        assertEquals(R.drawable.ic_stop_click, icon(1));
+    }
+
+    @Test
     public void deleteYesRemovesFileAndRowNoKeepsThem() {
         more(0, R.id.btndelete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -87,9 +87,12 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void consentInsideEeaIsAskedOnceThenSaved() {
-        start();
+        MELTEVEX_MainActivity main = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        assertEquals(MELTEVEX_RecordPage.class.getName(), click(main, R.id.btnstart).getComponent().getClassName());
+        assertEquals(MELTEVEX_CreationList.class.getName(), click(main, R.id.btncreation).getComponent().getClassName());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(consentSaved());

@@ -22,7 +22,13 @@ public class MicrophoneShadow extends ShadowMediaRecorder {
         try {
             new File(getOutputPath()).createNewFile();
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            // A device's prepare() throws this IOException as it is.
+            MicrophoneShadow.<RuntimeException>rethrow(e);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable e) throws T {
+        throw (T) e;
     }
 }

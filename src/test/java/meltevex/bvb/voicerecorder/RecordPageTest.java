@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,14 +33,16 @@ import java.io.File;
 /** The record page, J8 and J9, opened from the main screen's record button. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPageTest {
+    ActivityController<MELTEVEX_RecordPage> controller;
     MELTEVEX_RecordPage page;
     File folder;
 
     @Before
     public void open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivityTest.PERMISSIONS);
-        page = Robolectric.buildActivity(MELTEVEX_RecordPage.class,
-                MainActivityTest.click(MainActivityTest.start(), R.id.btnstart)).setup().get();
+        controller = Robolectric.buildActivity(MELTEVEX_RecordPage.class,
+                MainActivityTest.click(MainActivityTest.start(), R.id.btnstart)).setup();
+        page = controller.get();
         folder = MELTEVEX_MyUtils.makeBaseFolder(page);
     }
 
@@ -69,6 +77,44 @@ public class RecordPageTest {
         page.onBackPressed();
         assertEquals("Please Stop First", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+        MediaRecorder recorder = ReflectionHelpers.getField(page, "mRecorder");
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    /** A microphone that another app holds: start() fails, as a device's does. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends MicrophoneShadow {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    /** The tap shows the failure, keeps the start icon and a still timer, and back works. */
+    void recordingFails() {
+        tap();
+        assertEquals("Audio Record Fail", ShadowToast.getTextOfLatestToast());
+        ImageView button = page.findViewById(R.id.btnplaystop);
+        assertEquals(R.drawable.recorder_start, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertFalse(ReflectionHelpers.<Boolean>getField(page.findViewById(R.id.chromometer), "mStarted"));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unwritableFolderShowsFailure() throws Exception {
+        folder.delete();
+        folder.createNewFile();
+        recordingFails();
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneShowsFailureAndKeepsNoFile() {
+        recordingFails();
+        assertEquals(0, files().length);
     }
 
     @Test
