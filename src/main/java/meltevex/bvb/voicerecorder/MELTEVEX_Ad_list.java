@@ -195,7 +195,7 @@ public class MELTEVEX_Ad_list extends RecyclerView.Adapter<MELTEVEX_Ad_list.Hold
             btnmore = itemView.findViewById(R.id.btnmore);
             btntrim = itemView.findViewById(R.id.btntrim);
             iv_list_icon = itemView.findViewById(R.id.iv_list_icon);
-            divider_line=   (View) itemView.findViewById(R.id.divider_line);
+            divider_line = itemView.findViewById(R.id.divider_line);
 
         }
     }

@@ -20,7 +20,7 @@ public class MELTEVEX_PrivacyActivity extends AppCompatActivity {
         setContentView(R.layout.meltevex_activity_privacy);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        WebView webView=(WebView)findViewById(R.id.web);
+        WebView webView=findViewById(R.id.web);
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
 

@@ -93,7 +93,7 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         if (!file.exists())
             file.mkdirs();
         // Name is "Audio_" plus the current time in the pattern hh_mm_ss_dd_MM, plus ext.
-        fileName = file.getAbsolutePath() + "/" + (("Audio_" + MELTEVEX_MyUtils.gettimestring(System.currentTimeMillis(), "hh_mm_ss_dd_MM") + ext));
+        fileName = file.getAbsolutePath() + "/" + "Audio_" + MELTEVEX_MyUtils.gettimestring(System.currentTimeMillis(), "hh_mm_ss_dd_MM") + ext;
         Log.e("AAA", fileName);
         mRecorder.setOutputFile(fileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -172,10 +172,10 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         LinearLayout laymain = dialog.findViewById(R.id.laymain);
         laymain.setLayoutParams(MELTEVEX_MyUtils.getParamsL(cn, 717, 322));
 
-        final EditText edtrename = (EditText) dialog.findViewById(R.id.edtrename);
+        final EditText edtrename = dialog.findViewById(R.id.edtrename);
         edtrename.setText(originalFile.getName().replace(ext, ""));
-        ImageView btndone = (ImageView) dialog.findViewById(R.id.btndone);
-        ImageView btncancel = (ImageView) dialog.findViewById(R.id.btncancel);
+        ImageView btndone = dialog.findViewById(R.id.btndone);
+        ImageView btncancel = dialog.findViewById(R.id.btncancel);
         View divider = dialog.findViewById(R.id.divider_line);
         divider.setLayoutParams(MELTEVEX_MyUtils.getParamsL(cn, 657, 4));
 
