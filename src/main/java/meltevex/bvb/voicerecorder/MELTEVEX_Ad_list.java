@@ -61,8 +61,7 @@ public class MELTEVEX_Ad_list extends RecyclerView.Adapter<MELTEVEX_Ad_list.Hold
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Holder holder = new Holder(LayoutInflater.from(cn).inflate(R.layout.meltevex_ad_list, parent, false));
-        return holder;
+        return new Holder(LayoutInflater.from(cn).inflate(R.layout.meltevex_ad_list, parent, false));
     }
 
     @Override
@@ -87,16 +86,13 @@ public class MELTEVEX_Ad_list extends RecyclerView.Adapter<MELTEVEX_Ad_list.Hold
         if(curplay==position){
             if (mediaPlayer.isPlaying()){
                 holder.btnplaystop.setImageResource(R.drawable.ic_stop_click);
-                LinearLayout.LayoutParams paramsLSquare1 = MELTEVEX_MyUtils.getParamsLSquare(cn,75);
-                holder.btnplaystop.setLayoutParams(paramsLSquare1);
+                holder.btnplaystop.setLayoutParams(MELTEVEX_MyUtils.getParamsLSquare(cn,75));
             }else{
-                LinearLayout.LayoutParams paramsLSquare1 = MELTEVEX_MyUtils.getParamsLSquare(cn,110);
-                holder.btnplaystop.setLayoutParams(paramsLSquare1);
+                holder.btnplaystop.setLayoutParams(MELTEVEX_MyUtils.getParamsLSquare(cn,110));
                 holder.btnplaystop.setImageResource(R.drawable.play_paushic_back_click);
             }
         }else{
-            LinearLayout.LayoutParams paramsLSquare1 = MELTEVEX_MyUtils.getParamsLSquare(cn,110);
-            holder.btnplaystop.setLayoutParams(paramsLSquare1);
+            holder.btnplaystop.setLayoutParams(MELTEVEX_MyUtils.getParamsLSquare(cn,110));
             holder.btnplaystop.setImageResource(R.drawable.play_paushic_back_click);
         }
 
@@ -126,8 +122,7 @@ public class MELTEVEX_Ad_list extends RecyclerView.Adapter<MELTEVEX_Ad_list.Hold
         holder.btntrim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File f=allfiles.get(position);
-                onMyItem.OnMyClick(position,f);
+                onMyItem.OnMyClick(position,allfiles.get(position));
             }
         });
     }
@@ -329,8 +324,7 @@ public class MELTEVEX_Ad_list extends RecyclerView.Adapter<MELTEVEX_Ad_list.Hold
                     if (allfiles.contains(newsameFile)) {
                         MELTEVEX_MyUtils.Toast(cn, "Same name file available");
                     } else {
-                        Boolean success = f.renameTo(newsameFile);
-                        if (success) {
+                        if (f.renameTo(newsameFile)) {
                             MELTEVEX_MyUtils.Toast(cn, "Name Change Successfully");
                             // The renamed file takes the same slot, so the row keeps its place
                             // until the next rescan.

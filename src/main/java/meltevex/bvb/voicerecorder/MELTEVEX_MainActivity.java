@@ -258,14 +258,12 @@ public class MELTEVEX_MainActivity extends AppCompatActivity {
     public int setWidth(int value) {
         // Integer division truncates. For example, on a 720 px wide screen setWidth(287) = 720 *
         // 287 / 1080 = 191.
-        int calvalue = (width * value) / 1080;
-        return calvalue;
+        return (width * value) / 1080;
     }
 
     public int setHeight(int value) {
         // For example, on a 1280 px tall screen setHeight(1400) = 1280 * 1400 / 1920 = 933.
-        int calvalue = (height * value) / 1920;
-        return calvalue;
+        return (height * value) / 1920;
     }
 
     private void loadInterstitial() {
@@ -305,8 +303,8 @@ public class MELTEVEX_MainActivity extends AppCompatActivity {
      * function to save value
      */
     void setPref() {
-        // Mode 0 is MODE_PRIVATE. File and key must match isConsentDone.
-        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", 0).edit();
+        // File and key must match isConsentDone.
+        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", MODE_PRIVATE).edit();
         editor.putBoolean("isDone", true);
         editor.apply();
     }
@@ -317,7 +315,7 @@ public class MELTEVEX_MainActivity extends AppCompatActivity {
      * @return boolean
      */
     boolean isConsentDone() {
-        SharedPreferences prefs = getSharedPreferences("consentpreff", 0);
+        SharedPreferences prefs = getSharedPreferences("consentpreff", MODE_PRIVATE);
         return prefs.getBoolean("isDone", false);
     }
 

@@ -196,8 +196,7 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
                     if (allfile.contains(newfile)) {
                         MELTEVEX_MyUtils.Toast(cn, "Same name file available");
                     } else {
-                        Boolean b = originalFile.renameTo(newfile);
-                        if (b) {
+                        if (originalFile.renameTo(newfile)) {
                             MELTEVEX_MyUtils.Toast(cn, "Audio Saved Successfully");
                             dialog.dismiss();
                             // Leaves the page after a successful save; isplaying is already false,

@@ -56,7 +56,7 @@ public class MainActivityTest {
     }
 
     boolean consentSaved() {
-        return app.getSharedPreferences("consentpreff", 0).getBoolean("isDone", false);
+        return app.getSharedPreferences("consentpreff", Context.MODE_PRIVATE).getBoolean("isDone", false);
     }
 
     @Test
