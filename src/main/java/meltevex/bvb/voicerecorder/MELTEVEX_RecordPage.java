@@ -34,10 +34,10 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
     ImageView btnplaystop;
     Context cn = this;
     /**
-     * True only after start() succeeds and until stopPlaying; while true, the back button is
+     * True only after start() succeeds and until stopRecording; while true, the back button is
      * refused.
      */
-    Boolean isplaying = false;
+    Boolean isRecording = false;
     private MediaRecorder mRecorder;
     /**
      * ext is added to the generated name and stripped from it in the rename box. The rename itself
@@ -52,7 +52,7 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.meltevex_record_page);
 
-        innit();
+        init();
         click();
     }
 
@@ -60,13 +60,13 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         btnplaystop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // One button toggles. If prepare or start threw, isplaying stays false, so the
+                // One button toggles. If prepare or start threw, isRecording stays false, so the
                 // next tap builds a new recorder.
                 if (mRecorder == null) {
                     startRecording();
                 } else {
-                    if (isplaying) {
-                        stopPlaying();
+                    if (isRecording) {
+                        stopRecording();
                     } else {
                         startRecording();
                     }
@@ -75,7 +75,7 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         });
     }
 
-    private void innit() {
+    private void init() {
         btnplaystop = findViewById(R.id.btnplaystop);
         chronometer = findViewById(R.id.chromometer);
         LinearLayout.LayoutParams param = MELTEVEX_MyUtils.getParamsLSquare(cn, 180);
@@ -100,7 +100,7 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         try {
             mRecorder.prepare();
             mRecorder.start();
-            isplaying = true;
+            isRecording = true;
         } catch (Exception e) {
             // prepare() throws IOException when the file can't be opened, start() a runtime
             // exception when the microphone is busy. Nothing is recorded: the recorder and its
@@ -117,12 +117,12 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
         chronometer.start();
     }
 
-    private void stopPlaying() {
+    private void stopRecording() {
         try {
             // Released before the rename dialog opens, so the file is closed before it is renamed
             // or deleted.
             mRecorder.release();
-            isplaying = false;
+            isRecording = false;
             renameFile(fileName);
             mRecorder.release();
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back is blocked while recording so the page cannot be left with the recorder running.
-        if (isplaying) {
+        if (isRecording) {
             MELTEVEX_MyUtils.Toast(cn, "Please Stop First");
         } else {
             super.onBackPressed();
@@ -190,8 +190,8 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
                 // An empty name does nothing and the dialog stays open.
                 if (rename.length() > 0) {
                     File dir = originalFile.getParentFile();
-                    String ext = MELTEVEX_MyUtils.getFileExtension(originalFile.getAbsolutePath());
-                    final File newfile = new File(dir, rename + "." + ext);
+                    String fileExt = MELTEVEX_MyUtils.getFileExtension(originalFile.getAbsolutePath());
+                    final File newfile = new File(dir, rename + "." + fileExt);
                     // Checks against the folder listing taken when the dialog opened.
                     if (allfile.contains(newfile)) {
                         MELTEVEX_MyUtils.Toast(cn, "Same name file available");
@@ -199,7 +199,7 @@ public class MELTEVEX_RecordPage extends AppCompatActivity {
                         if (originalFile.renameTo(newfile)) {
                             MELTEVEX_MyUtils.Toast(cn, "Audio Saved Successfully");
                             dialog.dismiss();
-                            // Leaves the page after a successful save; isplaying is already false,
+                            // Leaves the page after a successful save; isRecording is already false,
                             // so back is not blocked.
                             onBackPressed();
                         } else {
