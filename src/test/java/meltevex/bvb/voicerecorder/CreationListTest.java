@@ -52,7 +52,10 @@ import java.time.Duration;
 
 import meltevex.nexon.audiocutter.RingdroidEditActivity;
 
-/** The saved list, J10-J16, opened from the main screen's list button on two recordings. */
+/**
+ * The saved list with play, delete, share, rename, ringtone and trim, opened from the main screen's
+ * list button on two recordings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CreationListTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen, J1-J7. */
+/** The main screen: consent, ads, permissions, the record and list buttons and the more menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,

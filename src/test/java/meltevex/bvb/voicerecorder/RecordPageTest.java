@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** The record page, J8 and J9, opened from the main screen's record button. */
+/** The record page, recording and saving, opened from the main screen's record button. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPageTest {
     ActivityController<MELTEVEX_RecordPage> controller;
